@@ -1,0 +1,4 @@
+package com.torbetro.sbm;
+
+	public @interface FromXML {
+}
