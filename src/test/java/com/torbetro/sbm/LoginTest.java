@@ -1,0 +1,110 @@
+package com.torbetro.sbm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Login against the real broker (stubs/with-services starts it) and the local users table. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	static MainActivity login(String name, String password) {
+		MainActivity login = Robolectric.setupActivity(MainActivity.class);
+		((EditText) login.findViewById(R.id.ed_name)).setText(name);
+		((EditText) login.findViewById(R.id.ed_pass)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		return login;
+	}
+
+	/** Logs in online: the system starts MqttService and tells it the network is up. */
+	static MqttService loginOnline(String name, String password) throws Exception {
+		Host.network(true);
+		login(name, password);
+		MqttService service = Host.startService(MqttService.class);
+		Host.network(true);
+		return service;
+	}
+
+	@Test
+	public void onlineLoginConnectsStoresTheUserAndOpensTheForm() throws Exception {
+		MqttService service = loginOnline("surveyor", "survey123");
+
+		assertTrue(service.isConnected());
+		assertEquals("Connected!", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, (int) MainActivity.myDbHelper.ValidateUserCredentials("surveyor", "survey123"));
+		Intent form = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(PTActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("surveyor", form.getStringExtra("u_name"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedByTheBroker() throws Exception {
+		MqttService service = loginOnline("surveyor", "wrong");
+
+		assertFalse(service.isConnected());
+		assertEquals("Invalid Username/Password", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, (int) MainActivity.myDbHelper.ValidateUserCredentials("surveyor", "wrong"));
+		assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void brokerDownCannotConnect() throws Exception {
+		String broker = MqttService.BROKER_URL;
+		MqttService.BROKER_URL = "tcp://broker.example:1891"; // nothing listens there
+		try {
+			loginOnline("surveyor", "survey123");
+		} finally {
+			MqttService.BROKER_URL = broker;
+		}
+		assertEquals("Cannot Connect to Server!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineLoginOpensTheFormForAUserStoredBefore() throws Exception {
+		loginOnline("surveyor", "survey123");
+		shadowOf(Host.app()).clearNextStartedActivities();
+		Host.network(false);
+		login("surveyor", "survey123");
+
+		Intent form = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(PTActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(null, shadowOf(Host.app()).getNextStartedService());
+	}
+
+	@Test
+	public void offlineLoginOfAnUnknownUserIsRefusedWithTheNoInternetAlert() {
+		Host.network(false);
+		login("stranger", "secret");
+
+		assertEquals("No Internet connection and invalid Credentials", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
+		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("No Internet Connection, Enable in Settings?", shadowOf(alert).getMessage().toString());
+		assertEquals("OK", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals("Cancel", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("Refresh", alert.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+	}
+
+	@Test
+	public void serviceDisconnectsWhenTheNetworkGoesAndConnectsWhenItComesBack() throws Exception {
+		MqttService service = loginOnline("surveyor", "survey123");
+
+		Host.network(false);
+		assertFalse(service.isConnected());
+		Host.network(true);
+		assertTrue(service.isConnected());
+	}
+}
