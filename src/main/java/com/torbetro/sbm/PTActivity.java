@@ -549,7 +549,7 @@ public class PTActivity extends SherlockFragmentActivity
 						jo.put("MANDAL_ID", Mandal_id1);
 						System.out.println("Mandal iddddddddddd "+ Mandal_id1);
 						jo.put("LAT", latitude);
-						jo.put("PROJECT", "SWATCH");
+						jo.put("PROJECT", project);
 						
 						jo.put("_id", vilagecode+"-"+userproofid);
 						System.out.println("PROOF IDDDDDDDDDDDDDDDDDD "+ vilagecode+"-"+userproofid);

@@ -1,15 +1,22 @@
 package com.torbetro.sbm;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,19 +30,71 @@ final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** A fresh start of the app on a phone whose upload queue is empty. */
+	static void freshStart() {
+		Constant.dialog = false;
+		Constant.connectionflag = false;
+		Constant.count = 0;
+		new File("/sdcard/PTDATABASE/" + LocationDataSource.DATABASE_NAME).delete();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the next service the app asked for, as the system does, once the app has asked. */
+	/** Starts the service of that type once the app has asked for it, as the system does. */
 	static <T extends Service> T startService(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 500 && shadowOf(app()).peekNextStartedService() == null; i++) {
-			Thread.sleep(10);
-			idle();
+		for (int i = 0; i < 500; i++) {
+			Intent intent = shadowOf(app()).getNextStartedService();
+			if (intent != null && intent.getComponent().getClassName().equals(type.getName()))
+				return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+			if (intent == null) {
+				Thread.sleep(10);
+				idle();
+			}
 		}
-		Intent intent = shadowOf(app()).getNextStartedService();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		throw new AssertionError(type.getName() + " was not started");
+	}
+
+	/** The system's media provider, which scans the file a camera app is asked to write to. */
+	static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Sets Wi-Fi up or down, mobile data off, and broadcasts the change, as the system does. */

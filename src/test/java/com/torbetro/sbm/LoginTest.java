@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Login against the real broker (stubs/with-services starts it) and the local users table. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	@Before
+	public void freshStart() {
+		Host.freshStart();
+	}
 
 	static MainActivity login(String name, String password) {
 		MainActivity login = Robolectric.setupActivity(MainActivity.class);
