@@ -2,6 +2,8 @@ package com.torbetro.sbm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -17,6 +19,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +35,11 @@ final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	private static final List<RunningServiceInfo> running = new ArrayList<RunningServiceInfo>();
+
 	/** A fresh start of the app on a phone whose upload queue is empty. */
 	static void freshStart() {
+		running.clear();
 		Constant.dialog = false;
 		Constant.connectionflag = false;
 		Constant.count = 0;
@@ -47,14 +55,28 @@ final class Host {
 	static <T extends Service> T startService(Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			Intent intent = shadowOf(app()).getNextStartedService();
-			if (intent != null && intent.getComponent().getClassName().equals(type.getName()))
+			if (intent != null && intent.getComponent().getClassName().equals(type.getName())) {
+				RunningServiceInfo info = new RunningServiceInfo();
+				info.service = intent.getComponent();
+				running.add(info);
+				shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 				return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+			}
 			if (intent == null) {
 				Thread.sleep(10);
 				idle();
 			}
 		}
 		throw new AssertionError(type.getName() + " was not started");
+	}
+
+	/** Lets the main looper run until the condition holds, for at most 10 s. */
+	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return condition.getAsBoolean();
 	}
 
 	/** The system's media provider, which scans the file a camera app is asked to write to. */
