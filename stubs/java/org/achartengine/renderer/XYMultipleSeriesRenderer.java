@@ -35,10 +35,6 @@ public class XYMultipleSeriesRenderer {
 		xTextLabels.put(x, text);
 	}
 
-	public String getXTextLabel(double x) {
-		return xTextLabels.get(x);
-	}
-
 	public void setXLabels(int xLabels) {
 		this.xLabels = xLabels;
 	}

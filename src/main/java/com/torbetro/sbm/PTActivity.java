@@ -1099,6 +1099,8 @@ public class PTActivity extends SherlockFragmentActivity
 		MenuItem logout = menu.add(0, 1, 0, "Logout");
 		logout.setIcon(R.drawable.logout);
 		logout.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		MenuItem geotag = menu.add(0, 2, 0, "Geotag");
+		geotag.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 
 		return true;
 	}
@@ -1118,6 +1120,9 @@ public class PTActivity extends SherlockFragmentActivity
 					"disconnect");
 			sendBroadcast(sendmessage);
 			finish();
+			return true;
+		case 2:
+			ReleaseSettingAccuarcyDialogue();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -38,6 +38,7 @@ public class UploadTest {
 		FormTest.submit(form, proofId);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick(); // preview
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick(); // place again
+		Host.idle();
 	}
 
 	static String backendRecords() throws Exception {
