@@ -30,8 +30,7 @@ public class CameraActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		boolean taken = resultCode == RESULT_OK && picture.length() > 0;
-		setResult(resultCode, new Intent().putExtra(EXTRA_IMAGE_PATH, taken ? picture.getPath() : ""));
+		setResult(resultCode, new Intent().putExtra(EXTRA_IMAGE_PATH, resultCode == RESULT_OK ? picture.getPath() : ""));
 		finish();
 	}
 }

@@ -135,6 +135,19 @@ public class FormTest {
 		Host.idle();
 	}
 
+	/** Profile button, camera, crop, and OK on the crop's preview. */
+	static ProfileCropActivity takeProfilePicture(PTActivity form) throws Exception {
+		form.findViewById(R.id.profilepic).performClick();
+		camera(form, true);
+		ProfileCropActivity crop = started(ProfileCropActivity.class);
+		crop.findViewById(R.id.crop).performClick();
+		Dialog preview = ShadowDialog.getLatestDialog();
+		assertNotNull(((ImageView) preview.findViewById(R.id.Image_View_display)).getDrawable());
+		preview.findViewById(R.id.dialogButtonOK).performClick();
+		Host.idle();
+		return crop;
+	}
+
 	/** A fix from the GPS, which reports every 10 s. */
 	static void gpsFix(double latitude, double longitude, float accuracy) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -225,14 +238,7 @@ public class FormTest {
 	public void profilePictureIsCroppedPreviewedAndHandedToTheForm() throws Exception {
 		PTActivity form = openForm();
 		choosePlace("Krishna", "Nandigama", "Kanchikacherla");
-		form.findViewById(R.id.profilepic).performClick();
-		camera(form, true);
-		ProfileCropActivity crop = started(ProfileCropActivity.class);
-		crop.findViewById(R.id.crop).performClick();
-		Dialog preview = ShadowDialog.getLatestDialog();
-		assertNotNull(((ImageView) preview.findViewById(R.id.Image_View_display)).getDrawable());
-		preview.findViewById(R.id.dialogButtonOK).performClick();
-		Host.idle();
+		ProfileCropActivity crop = takeProfilePicture(form);
 
 		assertTrue(crop.isFinishing());
 		byte[] jpeg = Base64.decode(form.profilebase64, Base64.DEFAULT);
@@ -322,11 +328,7 @@ public class FormTest {
 		PTActivity form = openForm();
 		choosePlace("Krishna", "Nandigama", "Kanchikacherla");
 		form.findViewById(R.id.nregs).performClick();
-		form.findViewById(R.id.profilepic).performClick();
-		camera(form, true);
-		started(ProfileCropActivity.class).findViewById(R.id.crop).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
-		Host.idle();
+		takeProfilePicture(form);
 		takePhoto(form);
 		gpsFix(16.51, 80.62, 5);
 		submit(form, "12345");

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
