@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Plays the host's part for the tests: the network and its broadcast, and the main looper. */
+/** Plays the host's part for the tests: the network and its broadcast, the services the system starts, the media provider, and the main looper. */
 final class Host {
 
 	static Application app() {
