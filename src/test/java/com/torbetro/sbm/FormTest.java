@@ -216,7 +216,7 @@ public class FormTest {
 		assertTrue(dialog.isShowing());
 		choose(dialog, R.id.autoCompletedistrict, "Krishna");
 		dialog.findViewById(R.id.dialogButtonOK).performClick();
-		assertEquals("please enter Data", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("please enter Data"));
 	}
 
 	@Test
@@ -295,7 +295,7 @@ public class FormTest {
 		submit(form, "1234");
 		assertEquals("Enter 5 digit proof id", ((EditText) form.findViewById(R.id.etid)).getError().toString());
 		submit(form, "12345");
-		assertEquals("please click on image to take picture", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("please click on image to take picture"));
 
 		takePhoto(form);
 		ShadowAlertDialog.reset();

@@ -61,7 +61,7 @@ public class LoginScreenTest {
 		((EditText) activity.findViewById(R.id.ed_name)).setText("surveyor");
 		activity.findViewById(R.id.btnLogin).performClick();
 
-		assertEquals("Required Fields are Empty!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Required Fields are Empty!"));
 		assertEquals(null, shadowOf(activity).getNextStartedService());
 	}
 

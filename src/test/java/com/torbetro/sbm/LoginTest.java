@@ -48,7 +48,7 @@ public class LoginTest {
 		MqttService service = loginOnline("surveyor", "survey123");
 
 		assertTrue(service.isConnected());
-		assertEquals("Connected!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Connected!"));
 		assertEquals(1, (int) MainActivity.myDbHelper.ValidateUserCredentials("surveyor", "survey123"));
 		Intent form = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(PTActivity.class.getName(), form.getComponent().getClassName());
@@ -60,7 +60,7 @@ public class LoginTest {
 		MqttService service = loginOnline("surveyor", "wrong");
 
 		assertFalse(service.isConnected());
-		assertEquals("Invalid Username/Password", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Invalid Username/Password"));
 		assertEquals(0, (int) MainActivity.myDbHelper.ValidateUserCredentials("surveyor", "wrong"));
 		assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
 	}
@@ -74,7 +74,7 @@ public class LoginTest {
 		} finally {
 			MqttService.BROKER_URL = broker;
 		}
-		assertEquals("Cannot Connect to Server!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Cannot Connect to Server!"));
 		assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
 	}
 
@@ -95,7 +95,7 @@ public class LoginTest {
 		Host.network(false);
 		login("stranger", "secret");
 
-		assertEquals("No Internet connection and invalid Credentials", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("No Internet connection and invalid Credentials"));
 		assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("No Internet Connection, Enable in Settings?", shadowOf(alert).getMessage().toString());

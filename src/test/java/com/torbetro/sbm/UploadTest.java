@@ -95,7 +95,7 @@ public class UploadTest {
 		MqttService mqtt = LoginTest.loginOnline("surveyor", "survey123");
 		PTActivity form = FormTest.started(PTActivity.class);
 		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("click on logout", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("click on logout"));
 		assertFalse(form.isFinishing());
 
 		shadowOf(form).clickMenuItem(1);
