@@ -1232,7 +1232,8 @@ public class PTActivity extends SherlockFragmentActivity
 				Villagesnames = myDbHelper.getVillagesnames(autovillage.getText().toString());
 				name_array_villages = new ArrayList<String>(Villagesnames.values());
 				Log.i("name_array", village+name_array_villages.size());
-				dialog2.dismiss();
+				if(dialog2!= null)
+					dialog2.dismiss();
 			} else {
 				System.out.println("Got Attachment path: " + attachPath);
 				f_PATH = new File(profilepicpath);

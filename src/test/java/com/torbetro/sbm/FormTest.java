@@ -235,9 +235,14 @@ public class FormTest {
 	}
 
 	@Test
-	public void profilePictureIsCroppedPreviewedAndHandedToTheForm() throws Exception {
+	public void profilePictureIsCroppedPreviewedAndHandedToTheFormAndACancelledCameraBringsTheFormBack() throws Exception {
 		PTActivity form = openForm();
 		choosePlace("Krishna", "Nandigama", "Kanchikacherla");
+		form.findViewById(R.id.profilepic).performClick();
+		camera(form, false);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.scrollView1).getVisibility());
+		assertNull(nextStarted(ProfileCropActivity.class));
+
 		ProfileCropActivity crop = takeProfilePicture(form);
 
 		assertTrue(crop.isFinishing());
