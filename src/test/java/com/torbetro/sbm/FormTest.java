@@ -128,6 +128,14 @@ public class FormTest {
 		shadowOf(form).receiveResult(start.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 	}
 
+	/** Opens the camera with that button and backs out: the form is back and nothing is cropped. */
+	static void backOutOfCamera(PTActivity form, int button, Class<? extends Activity> crop) throws Exception {
+		form.findViewById(button).performClick();
+		camera(form, false);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.scrollView1).getVisibility());
+		assertNull(nextStarted(crop));
+	}
+
 	static void takePhoto(PTActivity form) throws Exception {
 		form.findViewById(R.id.iv).performClick();
 		camera(form, true);
@@ -223,10 +231,7 @@ public class FormTest {
 	public void photoIsCroppedOntoTheFormAndACancelledCameraBringsTheFormBack() throws Exception {
 		PTActivity form = openForm();
 		choosePlace("Krishna", "Nandigama", "Kanchikacherla");
-		form.findViewById(R.id.iv).performClick();
-		camera(form, false);
-		assertEquals(View.VISIBLE, form.findViewById(R.id.scrollView1).getVisibility());
-		assertNull(nextStarted(CropActivity.class));
+		backOutOfCamera(form, R.id.iv, CropActivity.class);
 
 		takePhoto(form);
 		Bitmap shown = ((BitmapDrawable) ((ImageView) form.findViewById(R.id.iv)).getDrawable()).getBitmap();
@@ -238,10 +243,7 @@ public class FormTest {
 	public void profilePictureIsCroppedPreviewedAndHandedToTheFormAndACancelledCameraBringsTheFormBack() throws Exception {
 		PTActivity form = openForm();
 		choosePlace("Krishna", "Nandigama", "Kanchikacherla");
-		form.findViewById(R.id.profilepic).performClick();
-		camera(form, false);
-		assertEquals(View.VISIBLE, form.findViewById(R.id.scrollView1).getVisibility());
-		assertNull(nextStarted(ProfileCropActivity.class));
+		backOutOfCamera(form, R.id.profilepic, ProfileCropActivity.class);
 
 		ProfileCropActivity crop = takeProfilePicture(form);
 
