@@ -110,6 +110,7 @@ public class AttachmentCropActivity extends SherlockFragmentActivity {
 							
 						
 							Intent intent = new Intent("ATTACHMENT_KEY");
+							intent.setPackage(getPackageName());
 							
 							intent.putExtra("ATTACHMENT",byteArray);
 							
@@ -166,7 +167,7 @@ public class AttachmentCropActivity extends SherlockFragmentActivity {
 		    int width=image.getWidth();
 			int height=image.getHeight();
 		    float bitmapRatio = (float) width / (float) height;
-		    if (bitmapRatio > 0) {
+		    if (bitmapRatio > 1) {
 		        width = maxSize;
 		        height = (int) (width / bitmapRatio);
 		        

@@ -13,4 +13,7 @@ public class Constant {
 	      static Boolean accuracydialog=false;
 	      
 	      static int count=0;
+
+	// held only by apps signed as this one; the app's own broadcast receivers require it of senders
+	static final String BROADCAST_PERMISSION = "com.torbetro.sbm.permission.BROADCAST";
 }

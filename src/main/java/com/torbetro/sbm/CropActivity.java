@@ -109,6 +109,7 @@ public class CropActivity extends SherlockFragmentActivity {
 					Constant.var=true;
 				
 					Intent intent = new Intent("IMAGE_KEY");
+					intent.setPackage(getPackageName());
 					
 					intent.putExtra("IMAGE",byteArray);
 					
@@ -151,7 +152,7 @@ public class CropActivity extends SherlockFragmentActivity {
 		    int width=image.getWidth();
 			int height=image.getHeight();
 		    float bitmapRatio = (float) width / (float) height;
-		    if (bitmapRatio > 0) {
+		    if (bitmapRatio > 1) {
 		        width = maxSize;
 		        height = (int) (width / bitmapRatio);
 		        

@@ -58,7 +58,6 @@ public class CustomAdapter extends ArrayAdapter<CustomArraylist> {
 			holder.documentdetails = (TextView) convertView.findViewById(R.id.select_item);
 		
 			holder.deletedoc=(ImageView)convertView.findViewById(R.id.deleteID);
-			notifyDataSetChanged();
 
 		}
 		convertView.setTag(holder);

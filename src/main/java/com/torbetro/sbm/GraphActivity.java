@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
+import java.util.Arrays;
+
 import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
 import org.achartengine.chart.BarChart;
@@ -189,6 +191,9 @@ public class GraphActivity extends SherlockFragmentActivity {
 				gpsSatsAvailable = satelliteCount;
 				Log.i("updateSats",""+gpsSatsAvailable);
 				INView = ""+gpsSatsAvailable;
+				// each report sets the levels anew, so bars of a higher level reached before go
+				Arrays.fill(labels, null);
+				Arrays.fill(values, 0);
 				if(Sat_signal_count == 0){
 					gpscount = 0;
 					labels[0] = "bad";
@@ -201,7 +206,7 @@ public class GraphActivity extends SherlockFragmentActivity {
 					
 				count ++;
 				}
-				else if (Sat_signal_count == 1) {
+				else if (Sat_signal_count == 1 || Sat_signal_count == 2) {
 					labels[0] = "bad";
 					values[0] = 5;
 					labels[1] = "poor";
@@ -247,7 +252,7 @@ public class GraphActivity extends SherlockFragmentActivity {
 				
 				
 				}
-			 else if ( Sat_signal_count == 4 ){
+			 else if ( Sat_signal_count == 4 || Sat_signal_count == 5 ){
 				 	count = 0;
 					labels[0] = "bad";
 					values[0] = 5;
@@ -260,11 +265,8 @@ public class GraphActivity extends SherlockFragmentActivity {
 					Log.i("Excellect","Excellent");
 					
 					System.out.println("COUNT VALUE " + count);
-					if (prodialog.isShowing())
+					if (!prodialog.isShowing())
 					{
-						return;
-					}
-					else{
 				openprogressdialogue();
 					}
 			}
@@ -285,11 +287,7 @@ public class GraphActivity extends SherlockFragmentActivity {
 				System.out.println("COUNT VALUE " + count);
 				
 		        Log.i("3dfix",labels[4]);
-		        if(prodialog.isShowing()){
-		        	return;
-				}
-				else{
-			               
+		        if(!prodialog.isShowing()){
 				openprogressdialogue();			
 				}			
 			}

@@ -28,7 +28,7 @@ public class LocationDataSource
 	{
 		try
 		{
-			File Filename = new File("/sdcard/PTDATABASE/");
+			File Filename = context.getDatabasePath(DATABASE_NAME).getParentFile();
 			Filename.mkdirs(); 
 			File outputFile = new File(Filename, DATABASE_NAME );
 			dbHelper = new MySQLiteHelper( context,outputFile.toString(), null, DATABASE_VERSION);			
@@ -113,7 +113,9 @@ public class LocationDataSource
 		database=dbHelper.getReadableDatabase();
 		Cursor c = database.rawQuery("SELECT * FROM status", null);
 		Log.i("DataSource- count",String.valueOf(c.getCount()));
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	
 	}
 

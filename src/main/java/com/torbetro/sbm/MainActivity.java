@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(Connection, new IntentFilter("CONNECTED"), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(Connection, new IntentFilter("CONNECTED"));
+			registerReceiver(Connection, new IntentFilter("CONNECTED"), Constant.BROADCAST_PERMISSION, null);
 		}
 
 		etname = (EditText) findViewById(R.id.ed_name);

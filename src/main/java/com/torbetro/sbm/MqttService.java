@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
@@ -55,6 +57,8 @@ public class MqttService extends Service {
 	public static Dbhandler myDbHelper;
 	boolean hasChanged=false;
 	BroadcastReceiver connectionrece;
+	// the network changes are handled here: connecting waits up to a minute for the broker
+	HandlerThread connectThread = new HandlerThread("MqttConnect");
 	String clientId;
 	
 	@Override
@@ -65,8 +69,9 @@ public class MqttService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(Data_Broadcast, new IntentFilter("DATA"));
-		registerReceiver(Disconnect_Broadcast, new IntentFilter("Dissconnect"));
+		connectThread.start();
+		registerReceiver(Data_Broadcast, new IntentFilter("DATA"), Constant.BROADCAST_PERMISSION, null);
+		registerReceiver(Disconnect_Broadcast, new IntentFilter("Dissconnect"), Constant.BROADCAST_PERMISSION, null);
 		service_prefs = getApplicationContext().getSharedPreferences(
 				"LoginData", 0);
 	}
@@ -81,7 +86,7 @@ public class MqttService extends Service {
 				"android.net.conn.CONNECTIVITY_CHANGE");
 		connectionrece = new MQTTBroadcastReceiver();
 		this.registerReceiver(connectionrece, new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE"));
+				"android.net.conn.CONNECTIVITY_CHANGE"), null, new Handler(connectThread.getLooper()));
 
 		mConnMan = (ConnectivityManager) getSystemService(Service.CONNECTIVITY_SERVICE);
 		
@@ -130,6 +135,7 @@ public class MqttService extends Service {
 		unregisterReceiver(Data_Broadcast);
 		unregisterReceiver(connectionrece);
 		unregisterReceiver(Disconnect_Broadcast);
+		connectThread.quit();
 		try {
 			if(isConnected())
 			{
@@ -162,7 +168,7 @@ public class MqttService extends Service {
 			      System.out.println("usernameeeeeeeeeeeeeeeeeee  "+u);
 			      options.setUserName(service_prefs.getString("uname", ""));
 				  options.setPassword(service_prefs.getString("pwd", "").toCharArray());
-			      options.setKeepAliveInterval(2 * 60 * 1000);
+			      options.setKeepAliveInterval(2 * 60);
 			      // Create the client and connect
 			    
 			     
@@ -341,6 +347,7 @@ public class MqttService extends Service {
 				System.out.println("responseeeeeeeeeeeeeeee "+ response);
 				JSONObject jsonresponse = new JSONObject(response);
 				Intent sendmessage=new Intent("Recent_RESPONSE");
+				sendmessage.setPackage(getPackageName());
 				sendmessage.putExtra("RECENT", response);
 				sendBroadcast(sendmessage);
 				
@@ -364,6 +371,8 @@ public class MqttService extends Service {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (mqttClient == null) // no connection tried yet: the record stays queued for the next try
+				return;
 				JSONObject jsondata = null;
 			try {
 				

@@ -167,9 +167,9 @@ public class PTActivity extends SherlockFragmentActivity
 		actionBar.setDisplayUseLogoEnabled(false);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.action_bar_custom);
-		registerReceiver(Image_Broadcast,new IntentFilter("IMAGE_KEY"));
-		registerReceiver(Profile_Broadcast,new IntentFilter("PROFILE_IMAGE_KEY"));
-		registerReceiver(LocationRececvier, new IntentFilter("LATLNG"));
+		registerReceiver(Image_Broadcast,new IntentFilter("IMAGE_KEY"), Constant.BROADCAST_PERMISSION, null);
+		registerReceiver(Profile_Broadcast,new IntentFilter("PROFILE_IMAGE_KEY"), Constant.BROADCAST_PERMISSION, null);
+		registerReceiver(LocationRececvier, new IntentFilter("LATLNG"), Constant.BROADCAST_PERMISSION, null);
 		username = getIntent().getStringExtra("u_name");
 		scrolview = (ScrollView)findViewById(R.id.scrollView1);
 		submitbtn=(Button)findViewById(R.id.button1);
@@ -496,9 +496,15 @@ public class PTActivity extends SherlockFragmentActivity
 					int position, long id) {
 				String village = autovillage1.getText().toString();
 				try{
-					ReferID = ReferID+"-"+mandal.substring(0, 3).toUpperCase();
+					ReferID = autodistrict1.getText().toString().substring(0, 3).toUpperCase()+"-"+automandal1.getText().toString().substring(0, 3).toUpperCase();
 				}catch(Exception e2){
 					e2.printStackTrace();
+				}
+				for (Map.Entry<Integer, String> entry : Villages.entrySet()) {
+					if(entry.getValue().equals(village))
+					{
+						village_id1 = entry.getKey();
+					}
 				}
 				String villagespace = village.replaceAll("\\s+","");
 				try{
@@ -1208,14 +1214,15 @@ public class PTActivity extends SherlockFragmentActivity
 			break;
 
 		case 11:
-			attachPath = data.getStringExtra("com.blundell.tut.cameraoverlay.ui.CameraActivity.EXTRA_IMAGE_PATH");
+			attachPath = data == null ? "" : data.getStringExtra("com.blundell.tut.cameraoverlay.ui.CameraActivity.EXTRA_IMAGE_PATH");
 			if (attachPath.equals("")) {
 				scrolview.setVisibility(View.VISIBLE);
 				Villagesnames = myDbHelper.getVillagesnames(autovillage.getText().toString());
 				name_array_villages = new ArrayList<String>(Villagesnames.values());
 				Log.i("name_array", village+name_array_villages.size());
 
-				dialog2.dismiss();
+				if(dialog2!= null)
+					dialog2.dismiss();
 			} else {
 				System.out.println("Got Attachment path: " + attachPath);
 				f_PATH = new File(attachPath);
@@ -1226,7 +1233,7 @@ public class PTActivity extends SherlockFragmentActivity
 			}
 			break;
 		case 13:
-			profilepicpath= data.getStringExtra("com.blundell.tut.cameraoverlay.ui.CameraActivity.EXTRA_IMAGE_PATH");
+			profilepicpath= data == null ? "" : data.getStringExtra("com.blundell.tut.cameraoverlay.ui.CameraActivity.EXTRA_IMAGE_PATH");
 			if (profilepicpath.equals("")) {
 				scrolview.setVisibility(View.VISIBLE);
 				Villagesnames = myDbHelper.getVillagesnames(autovillage.getText().toString());

@@ -124,9 +124,10 @@ public class ProfileCropActivity extends SherlockFragmentActivity  {
 					public void onClick(View v) {  
 						camdialog.dismiss();  
 
-						// Receivers must listen for action "PROFILE_IMAGE_KEY" and read the
-						// "PROFILE_IMAGE" byte array.
+						// Receivers in this app must listen for action "PROFILE_IMAGE_KEY" and read
+						// the "PROFILE_IMAGE" byte array.
 						Intent sendmessage = new Intent("PROFILE_IMAGE_KEY");
+						sendmessage.setPackage(getPackageName());
 						sendmessage.putExtra("PROFILE_IMAGE", byteArray);
 						sendBroadcast(sendmessage);
 						finish();

@@ -244,6 +244,9 @@ public class FormTest {
 		PTActivity form = openForm();
 		choosePlace("Krishna", "Nandigama", "Kanchikacherla");
 		backOutOfCamera(form, R.id.profilepic, ProfileCropActivity.class);
+		form.findViewById(R.id.profilepic).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.scrollView1).getVisibility());
 
 		ProfileCropActivity crop = takeProfilePicture(form);
 
@@ -265,6 +268,9 @@ public class FormTest {
 			}
 		}, new IntentFilter("ATTACHMENT_KEY"));
 		form.startActivityForResult(new Intent(form, CameraActivity.class), 11);
+		camera(form, false);
+		assertNull(nextStarted(AttachmentCropActivity.class));
+		form.startActivityForResult(new Intent(form, CameraActivity.class), 11);
 		camera(form, true);
 		AttachmentCropActivity crop = started(AttachmentCropActivity.class);
 		crop.findViewById(R.id.crop).performClick();
@@ -275,6 +281,27 @@ public class FormTest {
 		Bitmap picture = BitmapFactory.decodeByteArray(received.get(0), 0, received.get(0).length);
 		assertEquals(100, picture.getWidth());
 		assertTrue(crop.isFinishing());
+	}
+
+	@Test
+	public void placeChangedInThePreviewGoesIntoTheRecord() throws Exception {
+		PTActivity form = openForm();
+		choosePlace("Krishna", "Nandigama", "Kanchikacherla");
+		takePhoto(form);
+		gpsFix(16.51, 80.62, 5);
+		submit(form, "12345");
+		Dialog preview = ShadowDialog.getLatestDialog();
+		choose(preview, R.id.autoCompletemandal, "Gudivada");
+		choose(preview, R.id.autoCompletevillage, "Bommuluru");
+		choose(preview, R.id.autoCompletevillage, "Bommuluru");
+		assertEquals("KRI-GUD-BOM-", ((TextView) preview.findViewById(R.id.tvprevid)).getText().toString());
+		((TextView) preview.findViewById(R.id.etid)).setText("12345");
+		preview.findViewById(R.id.dialogButtonOK).performClick();
+
+		JSONObject record = new JSONObject(LocationDataSource.getallpendingLists().get(0));
+		assertEquals("KRI-GUD-BOM-12345", record.getString("_id"));
+		assertEquals(3, record.getInt("MANDAL_ID"));
+		assertEquals(5, record.getInt("VILLAGE_ID"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.widget.EditText;
@@ -97,10 +98,16 @@ public class GeotagTest {
 		assertEquals(List.of(5.0, 10.0, 15.0, 0.0, 0.0), heights(bars(geotag)));
 		GraphicalView chart = (GraphicalView) ((LinearLayout) geotag.findViewById(R.id.chart)).getChildAt(0);
 		assertEquals(Color.rgb(255, 165, 0), chart.getRenderer().getSeriesRendererAt(0).getColor());
+		gps().report(20, 25, 8);
+		assertEquals(List.of(5.0, 10.0, 0.0, 0.0, 0.0), heights(bars(geotag)));
+		gps().report(20, 25, 30, 35, 40);
+		assertEquals(List.of(5.0, 10.0, 15.0, 20.0, 0.0), heights(bars(geotag)));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
-		for (int i = 2; i < 30; i++)
+		for (int i = 0; i < 30; i++)
 			gps().report(4, 9);
 		assertEquals("Signals are weak under roof.come out of roof to get location", alertTitle());
+		assertEquals(List.of(5.0, 0.0, 0.0, 0.0, 0.0), heights(bars(geotag)));
 
 		FormTest.gpsFix(16.52, 80.63, 15);
 		assertEquals("Signals are weak under roof.come out of roof to get location", alertTitle());

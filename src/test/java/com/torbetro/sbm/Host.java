@@ -43,7 +43,6 @@ final class Host {
 		Constant.dialog = false;
 		Constant.connectionflag = false;
 		Constant.count = 0;
-		new File("/sdcard/PTDATABASE/" + LocationDataSource.DATABASE_NAME).delete();
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -94,6 +95,13 @@ public class LoginScreenTest {
 				new CustomArraylist("Aadhaar card"), new CustomArraylist("Ration card")));
 		ListView list = new ListView(context);
 		list.setAdapter(new CustomAdapter(context, R.layout.previousrolelist, docs));
+		final int[] changes = {0}; // drawing a row changes nothing, else the list draws itself again without end
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
 
 		assertEquals(2, list.getAdapter().getCount());
 		TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.select_item);
@@ -101,5 +109,6 @@ public class LoginScreenTest {
 		ImageView delete = (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.deleteID);
 		assertTrue(delete.getDrawable() != null);
 		assertEquals(docs.get(1), delete.getTag());
+		assertEquals(0, changes[0]);
 	}
 }

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Login against the real broker (stubs/with-services starts it) and the local users table. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +37,13 @@ public class LoginTest {
 		return login;
 	}
 
-	/** Logs in online: the system starts MqttService and tells it the network is up. */
+	/** Logs in online: the system starts MqttService and tells it the network is up; returns once the broker has answered. */
 	static MqttService loginOnline(String name, String password) throws Exception {
 		Host.network(true);
-		login(name, password);
+		MainActivity login = login(name, password);
 		MqttService service = Host.startService(MqttService.class);
 		Host.network(true);
+		assertTrue(Host.await(() -> !login.pdialog.isShowing()));
 		return service;
 	}
 
@@ -48,6 +52,8 @@ public class LoginTest {
 		MqttService service = loginOnline("surveyor", "survey123");
 
 		assertTrue(service.isConnected());
+		Object connection = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mqttClient"), "comms");
+		assertEquals(2 * 60 * 1000L, (long) ReflectionHelpers.callInstanceMethod(connection, "getKeepAlive")); // ms
 		assertTrue(ShadowToast.showedToast("Connected!"));
 		assertEquals(1, (int) MainActivity.myDbHelper.ValidateUserCredentials("surveyor", "survey123"));
 		Intent form = shadowOf(Host.app()).getNextStartedActivity();
@@ -76,6 +82,25 @@ public class LoginTest {
 		}
 		assertTrue(ShadowToast.showedToast("Cannot Connect to Server!"));
 		assertEquals(null, shadowOf(Host.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aBrokerThatDoesNotAnswerKeepsTheAppRunningUntilItGoesAway() throws Exception {
+		String broker = MqttService.BROKER_URL;
+		try (ServerSocket silent = new ServerSocket(0)) { // takes the connection, never answers
+			MqttService.BROKER_URL = "tcp://broker.example:" + silent.getLocalPort();
+			Host.network(true);
+			MainActivity login = login("surveyor", "survey123");
+			Host.startService(MqttService.class);
+			long start = System.currentTimeMillis();
+			Host.network(true);
+			assertTrue(System.currentTimeMillis() - start < 5000);
+			assertTrue(login.pdialog.isShowing());
+			silent.close();
+			assertTrue(Host.await(() -> ShadowToast.showedToast("Cannot Connect to Server!")));
+		} finally {
+			MqttService.BROKER_URL = broker;
+		}
 	}
 
 	@Test
@@ -109,8 +134,8 @@ public class LoginTest {
 		MqttService service = loginOnline("surveyor", "survey123");
 
 		Host.network(false);
-		assertFalse(service.isConnected());
+		assertTrue(Host.await(() -> !service.isConnected()));
 		Host.network(true);
-		assertTrue(service.isConnected());
+		assertTrue(Host.await(service::isConnected));
 	}
 }

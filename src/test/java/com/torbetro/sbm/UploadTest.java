@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +55,23 @@ public class UploadTest {
 
 		assertTrue(Host.await(() -> LocationDataSource.getallpendingLists().isEmpty()));
 		assertTrue(backendRecords().contains("\"KRI-NAN-KAN-70001\""));
+		assertTrue(Host.app().getDatabasePath(LocationDataSource.DATABASE_NAME).exists()); // the queue is the app's own
+		List<String> withData = new ArrayList<String>(); // the record and the back-end's answer reach this app alone
+		for (Intent sent : shadowOf(Host.app()).getBroadcastIntents())
+			if (sent.hasExtra("JSONOBJECT") || sent.hasExtra("RECENT") && !"Result".equals(sent.getStringExtra("RECENT")))
+				withData.add(sent.getPackage());
+		assertEquals(List.of(Host.app().getPackageName(), Host.app().getPackageName()), withData);
+	}
+
+	@Test
+	public void aRecordHandedOnBeforeAnyConnectionIsTriedStaysQueued() throws Exception {
+		Host.network(true);
+		LoginTest.login("surveyor", "survey123");
+		Host.startService(MqttService.class); // the network broadcast has not reached it yet
+		LocationDataSource.createInsertpendlist("{}");
+		Robolectric.buildService(PostInQueue.class).create().startCommand(0, 1); // hands the record on
+		Host.idle();
+		assertEquals(1, LocationDataSource.getallpendingLists().size());
 	}
 
 	@Test
