@@ -375,6 +375,7 @@ public class Dbhandler extends SQLiteOpenHelper {
 
 				if (c.getCount() > 0) {
 					c.getString(0);
+					c.close();
 
 					type = 1;
 				} else {

@@ -84,6 +84,8 @@ public class MqttService extends Service {
 		IntentFilter intentf = new IntentFilter();
 		intentf.addAction(
 				"android.net.conn.CONNECTIVITY_CHANGE");
+		if (connectionrece != null) // started again: the receiver of the earlier start goes
+			unregisterReceiver(connectionrece);
 		connectionrece = new MQTTBroadcastReceiver();
 		this.registerReceiver(connectionrece, new IntentFilter(
 				"android.net.conn.CONNECTIVITY_CHANGE"), null, new Handler(connectThread.getLooper()));
@@ -173,6 +175,8 @@ public class MqttService extends Service {
 			    
 			     
 			      try {
+			        if (mqttClient != null) // the client of an earlier connection is let go
+			        	try { mqttClient.close(); } catch (MqttException e) { e.printStackTrace(); }
 			        mqttClient = new MqttAsyncClient(BROKER_URL,clientId , new MemoryPersistence());
 			        IMqttToken token = mqttClient.connect(options);
 			        mqttClient.setCallback(  new MqttEventCallback());
@@ -359,10 +363,11 @@ public class MqttService extends Service {
 		public void subscribe(String topicName, int q) throws MqttException  {
 
 			try {
-					mqttClient.subscribe(topicName, 0);
+					mqttClient.subscribe(topicName, q);
 					Log.i(TAG,topicName);
 							
 			}  catch (Exception e) {
+				throw new MqttException(e);
 			}
 
 		}
@@ -379,6 +384,7 @@ public class MqttService extends Service {
 				jsondata=new JSONObject(intent.getStringExtra("JSONOBJECT"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			try {
@@ -397,7 +403,7 @@ public class MqttService extends Service {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getStringExtra("DISCONNECT").equals("disconnect") && isConnected())
+			if("disconnect".equals(intent.getStringExtra("DISCONNECT")) && isConnected())
 			{	
 					try {
 						mqttClient.disconnect();

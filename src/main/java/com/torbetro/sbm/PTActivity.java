@@ -833,6 +833,7 @@ public class PTActivity extends SherlockFragmentActivity
 				}else{
 
 					Toast.makeText(getApplicationContext(),"please enter Data",90).show();
+					return;
 				}
 
 				dialog1.dismiss();
@@ -1259,7 +1260,7 @@ public class PTActivity extends SherlockFragmentActivity
 		int height = image.getHeight();
 
 		float bitmapRatio = (float)width / (float) height;
-		if (bitmapRatio > 0) {
+		if (bitmapRatio > 1) {
 			width = mpeg;
 			height = (int) (width / bitmapRatio);
 		} else {
