@@ -83,12 +83,12 @@ public class MqttService extends Service {
 
 		IntentFilter intentf = new IntentFilter();
 		intentf.addAction(
-				"android.net.conn.CONNECTIVITY_CHANGE");
+				ConnectivityManager.CONNECTIVITY_ACTION);
 		if (connectionrece != null) // started again: the receiver of the earlier start goes
 			unregisterReceiver(connectionrece);
 		connectionrece = new MQTTBroadcastReceiver();
 		this.registerReceiver(connectionrece, new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE"), null, new Handler(connectThread.getLooper()));
+				ConnectivityManager.CONNECTIVITY_ACTION), null, new Handler(connectThread.getLooper()));
 
 		mConnMan = (ConnectivityManager) getSystemService(Service.CONNECTIVITY_SERVICE);
 		

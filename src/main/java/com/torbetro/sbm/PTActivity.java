@@ -1189,11 +1189,11 @@ public class PTActivity extends SherlockFragmentActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 123:
+		case REQ_CAMERA_IMAGE:
 
 			try {
 
-				imgPath = data.getStringExtra("com.blundell.tut.cameraoverlay.ui.CameraActivity.EXTRA_IMAGE_PATH");
+				imgPath = data.getStringExtra(CameraActivity.EXTRA_IMAGE_PATH);
 				if (imgPath.equals("")) {
 					scrolview.setVisibility(View.VISIBLE);
 					Villagesnames = myDbHelper.getVillagesnames(autovillage.getText().toString());
@@ -1215,7 +1215,7 @@ public class PTActivity extends SherlockFragmentActivity
 			break;
 
 		case 11:
-			attachPath = data == null ? "" : data.getStringExtra("com.blundell.tut.cameraoverlay.ui.CameraActivity.EXTRA_IMAGE_PATH");
+			attachPath = data == null ? "" : data.getStringExtra(CameraActivity.EXTRA_IMAGE_PATH);
 			if (attachPath.equals("")) {
 				scrolview.setVisibility(View.VISIBLE);
 				Villagesnames = myDbHelper.getVillagesnames(autovillage.getText().toString());
@@ -1234,7 +1234,7 @@ public class PTActivity extends SherlockFragmentActivity
 			}
 			break;
 		case 13:
-			profilepicpath= data == null ? "" : data.getStringExtra("com.blundell.tut.cameraoverlay.ui.CameraActivity.EXTRA_IMAGE_PATH");
+			profilepicpath= data == null ? "" : data.getStringExtra(CameraActivity.EXTRA_IMAGE_PATH);
 			if (profilepicpath.equals("")) {
 				scrolview.setVisibility(View.VISIBLE);
 				Villagesnames = myDbHelper.getVillagesnames(autovillage.getText().toString());

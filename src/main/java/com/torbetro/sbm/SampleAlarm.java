@@ -62,7 +62,7 @@ public class SampleAlarm extends BroadcastReceiver{
 
 		Intent intent = new Intent(context, SampleAlarm.class);
 		alarmIntent = PendingIntent.getBroadcast(context, 0, intent,0);
-		AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(alarmIntent);
 
 	}
