@@ -466,10 +466,6 @@ public class GraphActivity extends SherlockFragmentActivity {
 				
 				Intent intent = new Intent("LATLNG");
 				intent.setPackage(getPackageName());
-				double lat=17.44699;
-				double lng=78.44059;
-				intent.putExtra("LAT", lat);
-				intent.putExtra("LNG", lng);
 				intent.putExtra("LAT", latitude);
 				intent.putExtra("LNG", longitude);
 				intent.putExtra("ACC", accuracy);

@@ -52,9 +52,6 @@ public class LocationDataSource
 	{
 		long id=0;
 		ContentValues values = new ContentValues();
-		Date date = new Date();
-	    SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
-	    SDF.format(date);
 	
 		values.put("Time", getTimeAndDate());
 		values.put("location", registrationData);
@@ -71,7 +68,7 @@ public class LocationDataSource
 	}
 	private static String getTimeAndDate() 
 	{
-		SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault());
+		SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		Date date = new Date();
 		return dateFormat.format(date);
 	}

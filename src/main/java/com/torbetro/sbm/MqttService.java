@@ -81,9 +81,6 @@ public class MqttService extends Service {
 		
 		hasChanged = true;
 
-		IntentFilter intentf = new IntentFilter();
-		intentf.addAction(
-				ConnectivityManager.CONNECTIVITY_ACTION);
 		if (connectionrece != null) // started again: the receiver of the earlier start goes
 			unregisterReceiver(connectionrece);
 		connectionrece = new MQTTBroadcastReceiver();
@@ -307,7 +304,7 @@ public class MqttService extends Service {
 					}
 				}
 
-				hasConnectivity = (hasMmobile || hasWifi) ? true : false;
+				hasConnectivity = hasMmobile || hasWifi;
 				Log.i(TAG, "hasConn: " + hasConnectivity + " hasChange: " + hasChanged+ " - "+ (mqttClient == null || !mqttClient.isConnected()));
 				if (hasConnectivity && hasChanged && (mqttClient == null || !mqttClient.isConnected())) {
 					try {

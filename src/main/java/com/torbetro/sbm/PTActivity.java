@@ -1402,7 +1402,7 @@ public class PTActivity extends SherlockFragmentActivity
 
 	private void pendlistdilogue() {
 
-		List<String> dictInfo = (List<String>) LocationDataSource.getallpendingLists();
+		List<String> dictInfo = LocationDataSource.getallpendingLists();
 		INalertDialog = new AlertDialog.Builder(PTActivity.this);
 		INalertDialog.setTitle("FailedRecords");
 		INalertDialog.setMessage("Pending list in local DB is :     " + dictInfo.size());
@@ -1600,7 +1600,7 @@ public class PTActivity extends SherlockFragmentActivity
 				String selecteddate = dateFormatter.format(date);
 				Date Currentdate = new Date();
 				DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-				String datexcv = (format).format(new Date());
+				String datexcv = format.format(new Date());
 
 				long value=Currentdate.getTime()-date.getTime();
 
