@@ -2,7 +2,7 @@ package com.torbetro.sbm;
 
 public class Constant {
 	
-	static Boolean var=false;
+	static Boolean imageCropped=false;
 	
 	static Boolean dialog=false;
 	

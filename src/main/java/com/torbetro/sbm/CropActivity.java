@@ -106,7 +106,7 @@ public class CropActivity extends SherlockFragmentActivity {
 					
 					System.out.println("IMAGE SIZEEEEEEEEEEEEEEEEEE "+kiloBytes);
 			
-					Constant.var=true;
+					Constant.imageCropped=true;
 				
 					Intent intent = new Intent("IMAGE_KEY");
 					intent.setPackage(getPackageName());

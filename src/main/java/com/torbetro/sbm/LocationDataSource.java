@@ -106,7 +106,7 @@ public class LocationDataSource
 		return cursor;
 	}
 
-	public int isTableEmpty() {
+	public int getRecordCount() {
 		database=dbHelper.getReadableDatabase();
 		Cursor c = database.rawQuery("SELECT * FROM status", null);
 		Log.i("DataSource- count",String.valueOf(c.getCount()));

@@ -303,7 +303,7 @@ public class MainActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 					Log.i("MainActivity- Broadcast Receiver",
 							"broadcasted login success from service");
-					if(datahelper.isTableEmpty()>0){	
+					if(datahelper.getRecordCount()>0){	
 						final Intent sendmessage = new Intent(UPDATE_ACTION);
 						sendmessage.putExtra("RECENT", "Result");
 						context.sendBroadcast(sendmessage);

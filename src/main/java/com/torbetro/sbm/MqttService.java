@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MqttService extends Service {
 	private static final String TAG = "MQTTService";
 	private static boolean hasWifi = false;
-	private static boolean hasMmobile = false;
+	private static boolean hasMobile = false;
 	public static  String BROKER_URL = "tcp://broker.example:1890";
 
     private volatile IMqttAsyncClient mqttClient;
@@ -286,10 +286,10 @@ public class MqttService extends Service {
 				{
 					if(info[i].getTypeName().equalsIgnoreCase("MOBILE"))
 					{
-						if(info[i].isConnected() != hasMmobile)
+						if(info[i].isConnected() != hasMobile)
 						{
 							hasChanged=true;
-							hasMmobile=info[i].isConnected();
+							hasMobile=info[i].isConnected();
 						}
 						Log.i(TAG, info[i].getTypeName() + " is "+ info[i].isConnected());
 					}
@@ -304,7 +304,7 @@ public class MqttService extends Service {
 					}
 				}
 
-				hasConnectivity = hasMmobile || hasWifi;
+				hasConnectivity = hasMobile || hasWifi;
 				Log.i(TAG, "hasConn: " + hasConnectivity + " hasChange: " + hasChanged+ " - "+ (mqttClient == null || !mqttClient.isConnected()));
 				if (hasConnectivity && hasChanged && (mqttClient == null || !mqttClient.isConnected())) {
 					try {

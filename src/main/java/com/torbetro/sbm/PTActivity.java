@@ -1254,17 +1254,17 @@ public class PTActivity extends SherlockFragmentActivity
 		}
 	}
 
-	public Bitmap getResizedBitmap1(Bitmap image, int mpeg) {
+	public Bitmap getResizedBitmap1(Bitmap image, int maxSize) {
 
 		int width = image.getWidth();
 		int height = image.getHeight();
 
 		float bitmapRatio = (float)width / (float) height;
 		if (bitmapRatio > 1) {
-			width = mpeg;
+			width = maxSize;
 			height = (int) (width / bitmapRatio);
 		} else {
-			height = mpeg;
+			height = maxSize;
 			width = (int) (height * bitmapRatio);
 		}
 		return Bitmap.createScaledBitmap(image, width, height, true);
