@@ -44,7 +44,7 @@ public class Dbhandler extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, 1);
 		
 		// initialize the path on Build version
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			DB_PATH = context.getApplicationInfo().dataDir + "/databases/";
 		} else {
 			DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";

@@ -79,7 +79,7 @@ public class MainActivity extends Activity {
 		btnreset = (Button) findViewById(R.id.reset);
 
 		// fetching stored data inside Login Activity
-		loginsharedprefs = getSharedPreferences("LoginData", 0);
+		loginsharedprefs = getSharedPreferences("LoginData", Context.MODE_PRIVATE);
 		prefedit = loginsharedprefs.edit();
 		etname.setText(loginsharedprefs.getString("uname", ""));
 		etpwd.setText(loginsharedprefs.getString("pwd", ""));

@@ -73,7 +73,7 @@ public class MqttService extends Service {
 		registerReceiver(Data_Broadcast, new IntentFilter("DATA"), Constant.BROADCAST_PERMISSION, null);
 		registerReceiver(Disconnect_Broadcast, new IntentFilter("Dissconnect"), Constant.BROADCAST_PERMISSION, null);
 		service_prefs = getApplicationContext().getSharedPreferences(
-				"LoginData", 0);
+				"LoginData", Context.MODE_PRIVATE);
 	}
 
 	@Override
